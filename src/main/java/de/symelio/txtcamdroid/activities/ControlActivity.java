@@ -434,7 +434,7 @@ public final class ControlActivity extends AppCompatActivity implements VideoThr
     }
 
     private void showLogo() {
-        runUpdateCameraImage.setBitmap(null);
+        runUpdateCameraImage.setBitmap(bLogo);
     }
 
     @Override

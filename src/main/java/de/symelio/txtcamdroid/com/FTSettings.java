@@ -8,7 +8,7 @@ public class FTSettings {
     public static final boolean DEBUG = false;
 
     // connection
-    public static final String IP = "192.168.8.2";
+    public static final String IP = System.getProperty("txt.ip", "192.168.8.2");
     /**
      * Commands and status use the data port; images use the camera port.
      */
