@@ -15,12 +15,15 @@ import android.widget.PopupMenu;
 import de.symelio.txtcamdroid.R;
 
 import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPopupMenu;
+
+import stubs.ControllerStub;
 
 /** The control screen as Android starts it, used by the tests as a user would. */
 final class ControlScreen {
@@ -59,6 +62,16 @@ final class ControlScreen {
         view(R.id.btnSettings).performClick();
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(itemId));
+    }
+
+    /** Start from the menu, then wait until the controller exchanges data. */
+    void connect(ControllerStub stub) {
+        int before = stub.commands().size();
+        menu(R.id.actionStart);
+        await(() -> {
+            List<String> c = stub.commands();
+            return c.subList(before, c.size()).contains("ExchangeData");
+        });
     }
 
     /** Touches a view at an offset from its centre. */

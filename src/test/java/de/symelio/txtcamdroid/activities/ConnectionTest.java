@@ -1,0 +1,107 @@
+package de.symelio.txtcamdroid.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import de.symelio.txtcamdroid.R;
+
+import java.util.Collections;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import stubs.ControllerStub;
+
+@RunWith(RobolectricTestRunner.class)
+public class ConnectionTest {
+    private ControllerStub stub;
+    private ControlScreen screen;
+
+    @Before
+    public void start() throws Exception {
+        stub = new ControllerStub();
+    }
+
+    @After
+    public void close() throws Exception {
+        screen.close();
+        stub.close();
+    }
+
+    private Bitmap shown() {
+        return ((BitmapDrawable) ((ImageView) screen.view(R.id.imgCam)).getDrawable()).getBitmap();
+    }
+
+    @Test
+    public void startShowsFirmwareAndLiveFrames() {
+        screen = new ControlScreen();
+        screen.connect(stub);
+        String firmware = screen.activity.getString(R.string.com_firmware).replace("{VER}", "4.6.6.0");
+        ControlScreen.await(() -> ShadowToast.showedToast(firmware));
+        assertTrue(stub.commands().contains("StartCameraOnline 320x240 at 25 fps"));
+        ControlScreen.await(() -> shown().getWidth() == 320 && shown().getHeight() == 240);
+        int first = shown().getPixel(0, 0);
+        ControlScreen.await(() -> shown().getPixel(0, 0) != first);
+    }
+
+    @Test
+    public void stopEndsTheSessionOnBothSidesAndStartWorksAgain() {
+        screen = new ControlScreen();
+        screen.connect(stub);
+        ControlScreen.await(() -> shown().getWidth() == 320);
+        screen.menu(R.id.actionStop);
+        assertTrue(stub.commands().containsAll(java.util.Arrays.asList("StopCameraOnline", "StopOnline")));
+        String stopped = screen.activity.getString(R.string.com_stopped);
+        ControlScreen.await(() -> ShadowToast.showedToast(stopped));
+        Bitmap logo = BitmapFactory.decodeResource(screen.activity.getResources(), R.drawable.logo);
+        ControlScreen.await(() -> shown().sameAs(logo));
+
+        screen.connect(stub);
+        assertEquals(2, Collections.frequency(stub.commands(), "StartOnline"));
+        ControlScreen.await(() -> shown().getWidth() == 320);
+    }
+
+    @Test
+    public void startWithNothingListeningShowsTheErrorAndTheScreenGoesOn() throws Exception {
+        stub.close();
+        screen = new ControlScreen();
+        screen.menu(R.id.actionStart);
+        ControlScreen.await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("error: IOException:Failed to connect"));
+        TextView m4 = screen.view(R.id.btnM4);
+        m4.performClick();
+        assertEquals("M4: 25%", m4.getText().toString());
+    }
+
+    @Test
+    public void sensorInputsAppearInTheirLabel() {
+        ControlScreen.preference("chkShowSensorValues", true);
+        screen = new ControlScreen();
+        screen.connect(stub);
+        stub.setInput(3, 1234);
+        TextView sensors = screen.view(R.id.lblSensors);
+        ControlScreen.await(() -> sensors.getText().toString().contains("input3: 1234"));
+        assertTrue(sensors.getText().toString().startsWith("input0: 0\r\n"));
+    }
+
+    @Test
+    public void logShowsTheNewestSixteenEvents() {
+        ControlScreen.preference("chkShowDebugLog", true);
+        screen = new ControlScreen();
+        screen.connect(stub);
+        TextView log = screen.view(R.id.lblLog);
+        String connecting = screen.activity.getString(R.string.com_connecting);
+        ControlScreen.await(() -> log.getText().toString().contains("Command:Cmd_Data")
+                && !log.getText().toString().contains(connecting));
+        assertEquals(16, log.getText().toString().split("\r\n").length);
+    }
+}
