@@ -18,7 +18,8 @@ public class Debug {
     public static final String getHex(byte[] data, int off, int len) {
         final StringBuilder sb = new StringBuilder();
         sb.append('(');
-        while (off < len) {
+        final int end = off + len;
+        while (off < end) {
             final byte b = data[off++];
             // High nibble first, so the byte 0xA5 (-91) prints as "A5 ". The mask drops the sign
             // bits that the shift extends.

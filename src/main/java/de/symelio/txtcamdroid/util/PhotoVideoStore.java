@@ -61,7 +61,7 @@ public final class PhotoVideoStore implements VideoThreadListener {
             ContentResolver cr = ctx.getContentResolver();
             ContentValues cv = new ContentValues();
             cv.put(MediaStore.MediaColumns.DISPLAY_NAME, fileName + ".jpg");
-            cv.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpg");
+            cv.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg");
             cv.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_PICTURES);
             Uri uri = cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, cv);
             // insert returns null when no row can be created; requireNonNull turns that into an

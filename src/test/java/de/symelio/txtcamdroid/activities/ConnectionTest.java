@@ -11,33 +11,17 @@ import android.widget.TextView;
 
 import de.symelio.txtcamdroid.R;
 
+import java.util.Arrays;
 import java.util.Collections;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import stubs.ControllerStub;
 
 @RunWith(RobolectricTestRunner.class)
-public class ConnectionTest {
-    private ControllerStub stub;
-    private ControlScreen screen;
-
-    @Before
-    public void start() throws Exception {
-        stub = new ControllerStub();
-    }
-
-    @After
-    public void close() throws Exception {
-        screen.close();
-        stub.close();
-    }
-
+public class ConnectionTest extends AgainstStandIn {
     private Bitmap shown() {
         return ((BitmapDrawable) ((ImageView) screen.view(R.id.imgCam)).getDrawable()).getBitmap();
     }
@@ -60,7 +44,7 @@ public class ConnectionTest {
         screen.connect(stub);
         ControlScreen.await(() -> shown().getWidth() == 320);
         screen.menu(R.id.actionStop);
-        assertTrue(stub.commands().containsAll(java.util.Arrays.asList("StopCameraOnline", "StopOnline")));
+        assertTrue(stub.commands().containsAll(Arrays.asList("StopCameraOnline", "StopOnline")));
         String stopped = screen.activity.getString(R.string.com_stopped);
         ControlScreen.await(() -> ShadowToast.showedToast(stopped));
         Bitmap logo = BitmapFactory.decodeResource(screen.activity.getResources(), R.drawable.logo);

@@ -1,0 +1,23 @@
+package de.symelio.txtcamdroid.activities;
+
+import org.junit.After;
+import org.junit.Before;
+
+import stubs.ControllerStub;
+
+/** Base of the tests that work the control screen against the controller stand-in. */
+abstract class AgainstStandIn {
+    ControllerStub stub;
+    ControlScreen screen;
+
+    @Before
+    public void startStandIn() throws Exception {
+        stub = new ControllerStub();
+    }
+
+    @After
+    public void close() throws Exception {
+        screen.close();
+        stub.close();
+    }
+}
