@@ -32,6 +32,9 @@ public class ConnectionTest extends AgainstStandIn {
         screen.connect(stub);
         String firmware = screen.activity.getString(R.string.com_firmware).replace("{VER}", "4.6.6.0");
         ControlScreen.await(() -> ShadowToast.showedToast(firmware));
+        String camera = screen.activity.getString(R.string.com_starting_camera);
+        ControlScreen.await(() -> ShadowToast.showedToast(camera));
+        assertTrue(ShadowToast.showedToast(screen.activity.getString(R.string.com_connecting)));
         assertTrue(stub.commands().contains("StartCameraOnline 320x240 at 25 fps"));
         ControlScreen.await(() -> shown().getWidth() == 320 && shown().getHeight() == 240);
         int first = shown().getPixel(0, 0);
