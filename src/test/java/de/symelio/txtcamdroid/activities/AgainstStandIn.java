@@ -15,6 +15,12 @@ abstract class AgainstStandIn {
         stub = new ControllerStub();
     }
 
+    /** Opens the control screen and connects it to the stand-in from its menu. */
+    void connect() {
+        screen = new ControlScreen();
+        screen.connect(stub);
+    }
+
     @After
     public void close() throws Exception {
         screen.close();

@@ -28,8 +28,7 @@ public class ConnectionTest extends AgainstStandIn {
 
     @Test
     public void startShowsFirmwareAndLiveFrames() {
-        screen = new ControlScreen();
-        screen.connect(stub);
+        connect();
         String firmware = screen.activity.getString(R.string.com_firmware).replace("{VER}", "4.6.6.0");
         ControlScreen.await(() -> ShadowToast.showedToast(firmware));
         String camera = screen.activity.getString(R.string.com_starting_camera);
@@ -43,8 +42,7 @@ public class ConnectionTest extends AgainstStandIn {
 
     @Test
     public void stopEndsTheSessionOnBothSidesAndStartWorksAgain() {
-        screen = new ControlScreen();
-        screen.connect(stub);
+        connect();
         ControlScreen.await(() -> shown().getWidth() == 320);
         screen.menu(R.id.actionStop);
         assertTrue(stub.commands().containsAll(Arrays.asList("StopCameraOnline", "StopOnline")));
@@ -72,8 +70,7 @@ public class ConnectionTest extends AgainstStandIn {
     @Test
     public void sensorInputsAppearInTheirLabel() {
         ControlScreen.preference("chkShowSensorValues", true);
-        screen = new ControlScreen();
-        screen.connect(stub);
+        connect();
         stub.setInput(3, 1234);
         TextView sensors = screen.view(R.id.lblSensors);
         ControlScreen.await(() -> sensors.getText().toString().contains("input3: 1234"));
@@ -83,8 +80,7 @@ public class ConnectionTest extends AgainstStandIn {
     @Test
     public void logShowsTheNewestSixteenEvents() {
         ControlScreen.preference("chkShowDebugLog", true);
-        screen = new ControlScreen();
-        screen.connect(stub);
+        connect();
         TextView log = screen.view(R.id.lblLog);
         String connecting = screen.activity.getString(R.string.com_connecting);
         ControlScreen.await(() -> log.getText().toString().contains("Command:Cmd_Data")

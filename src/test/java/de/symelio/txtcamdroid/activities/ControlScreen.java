@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.BatteryManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -43,7 +44,7 @@ final class ControlScreen {
 
     /** Writes a preference as the settings screen does; ControlActivity reads it on resume. */
     static void preference(String key, Object value) {
-        android.content.SharedPreferences.Editor e =
+        SharedPreferences.Editor e =
                 PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit();
         if (value instanceof Boolean) {
             e.putBoolean(key, (Boolean) value);

@@ -30,14 +30,8 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
-
 @RunWith(RobolectricTestRunner.class)
 public class ControlsTest extends AgainstStandIn {
-    private void connect() {
-        screen = new ControlScreen();
-        screen.connect(stub);
-    }
-
     /** Waits until the stand-in has received these values on the first outputs. */
     private void awaitOutputs(float... expected) {
         ControlScreen.await(() -> {
@@ -162,10 +156,10 @@ public class ControlsTest extends AgainstStandIn {
             assertEquals("image/jpeg", c.getString(1));
             uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, c.getString(0));
         }
-        ControlScreen.await(() -> readJpeg(resolver, uri) != null);
-        Bitmap photo = readJpeg(resolver, uri);
-        assertEquals(320, photo.getWidth());
-        assertEquals(240, photo.getHeight());
+        Bitmap[] photo = new Bitmap[1];
+        ControlScreen.await(() -> (photo[0] = readJpeg(resolver, uri)) != null);
+        assertEquals(320, photo[0].getWidth());
+        assertEquals(240, photo[0].getHeight());
     }
 
     private static Bitmap readJpeg(ContentResolver resolver, Uri uri) {
