@@ -24,10 +24,13 @@ public final class FTSocketOutputStream {
     public final void flush() throws IOException {
         Debug.addNL("flush");
         // This is the only place bytes reach the socket. Everything written before is just staged
-        // in buf.
-        this.getOutputStream().write(this.buf, 0, this.idx);
-        this.getOutputStream().flush();
-        this.idx = 0;
+        // in buf. They are dropped even when the write fails, so none go ahead of the next command.
+        try {
+            this.getOutputStream().write(this.buf, 0, this.idx);
+            this.getOutputStream().flush();
+        } finally {
+            this.idx = 0;
+        }
     }
 
     public final void close() throws IOException {

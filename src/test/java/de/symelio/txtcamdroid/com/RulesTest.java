@@ -1,5 +1,6 @@
 package de.symelio.txtcamdroid.com;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
@@ -7,6 +8,10 @@ import static org.junit.Assert.assertTrue;
 
 import de.symelio.txtcamdroid.com.model.ExchangeDataCommand;
 import de.symelio.txtcamdroid.com.model.Version;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -67,5 +72,23 @@ public class RulesTest {
         assertEquals("(A5 0B 00 )", Debug.getHex(data));
         assertEquals("(0B 00 )", Debug.getHex(data, 1, 2));
         assertEquals("()", Debug.getHex(new byte[0]));
+    }
+
+    @Test
+    public void aFailedFlushLeavesNothingBeforeTheNextCommand() throws Exception {
+        FTSocketOutputStream out = new FTSocketOutputStream();
+        out.setOutputStream(new OutputStream() {
+            @Override
+            public void write(int b) throws IOException {
+                throw new IOException("connection dropped");
+            }
+        });
+        out.writeInt(7);
+        assertThrows(IOException.class, out::flush);
+        ByteArrayOutputStream reconnected = new ByteArrayOutputStream();
+        out.setOutputStream(reconnected);
+        out.writeInt(1);
+        out.flush();
+        assertArrayEquals(new byte[] {1, 0, 0, 0}, reconnected.toByteArray());
     }
 }
