@@ -24,7 +24,7 @@ public final class CommunicationThreads {
 	private final VideoThreadListener listener;
 	private final Context context;
 	private final FTComListener listenerFT;
-	private boolean running = true;
+	private volatile boolean running = true;
 	private Thread thread = null;
 
 	public CommunicationThreads(final Context ctx, final VideoThreadListener l, final FTComListener lFT)
@@ -76,8 +76,6 @@ public final class CommunicationThreads {
 		thread = new Thread() {
 			public void run() {
 
-				// Set here, not in start(), so a thread started after stop() loops again.
-				running = true;
 				listener.onThreadStarted();
 				try {
 					runConfiguration();
@@ -94,6 +92,8 @@ public final class CommunicationThreads {
 			}
 		};
 
+		// Set before the thread runs, so a stop() right after start() is not undone.
+		running = true;
 		// start
 		thread.start();
 

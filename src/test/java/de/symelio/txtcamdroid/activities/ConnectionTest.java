@@ -13,6 +13,8 @@ import de.symelio.txtcamdroid.R;
 
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,6 +56,24 @@ public class ConnectionTest extends AgainstStandIn {
         screen.connect(stub);
         assertEquals(2, Collections.frequency(stub.commands(), "StartOnline"));
         ControlScreen.await(() -> shown().getWidth() == 320);
+    }
+
+    @Test
+    public void stopRightAfterStartEndsTheSession() throws Exception {
+        screen = new ControlScreen();
+        CommunicationThreads threads = new CommunicationThreads(screen.activity, screen.activity, screen.activity);
+        // a stop that hangs is ended by dropping the connection, which sends no StopOnline
+        CompletableFuture<Void> watchdog = CompletableFuture.runAsync(() -> {
+            try {
+                stub.close();
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        }, CompletableFuture.delayedExecutor(10, TimeUnit.SECONDS));
+        threads.start();
+        threads.stop();
+        watchdog.cancel(false);
+        assertTrue(stub.commands().contains("StopOnline"));
     }
 
     @Test
