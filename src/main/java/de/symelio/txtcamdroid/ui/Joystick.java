@@ -91,8 +91,9 @@ public final class Joystick extends View {
 		super.onSizeChanged(w, w, oldw, oldh);
 
 		posCenter.set(w / 2, w / 2);
-		centerButton();
+		// maxWay comes from preRender and must be known before the button position is reported.
 		preRender();
+		centerButton();
 	}
 
 	private final void preRender() {
@@ -198,8 +199,8 @@ public final class Joystick extends View {
 	@Override
 	public final boolean onTouchEvent(MotionEvent event) {
 		// Recentering reports 0,0 through onJoystickMoved, if the position changed, before
-		// onJoystickReleased.
-		if (event.getAction() == MotionEvent.ACTION_UP) {
+		// onJoystickReleased. A cancelled gesture ends the same way as a lifted finger.
+		if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 			centerButton();
 			if (listener != null) {
 				listener.onJoystickReleased(this);

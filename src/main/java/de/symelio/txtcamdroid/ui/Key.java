@@ -28,11 +28,11 @@ public class Key extends View {
 	@Override
 	public final boolean onTouchEvent(MotionEvent event) {
 		// Touch events are consumed even without a listener. Only DOWN and UP are forwarded, not
-		// MOVE or CANCEL.
+		// MOVE; a cancelled touch is forwarded as UP.
 		if (listener != null) {
 			if (event.getAction() == MotionEvent.ACTION_DOWN) {
 				listener.onKeyEvent(this, KeyMode.DOWN);
-			} else if (event.getAction() == MotionEvent.ACTION_UP) {
+			} else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 				listener.onKeyEvent(this, KeyMode.UP);
 			}
 		}

@@ -42,8 +42,9 @@ public class WifiIndicator extends TextView {
 					WifiManager wifiManager = (WifiManager) act
 							.getSystemService(Context.WIFI_SERVICE);
 					WifiInfo info = wifiManager.getConnectionInfo();
-					// An RSSI above -999 is shown with a dB suffix. Anything lower shows "--".
-					ind.setText(info.getRssi() > -999 ? info.getRssi() + "dB" : "--");
+					// An RSSI above -127 is shown with a dB suffix. -127, reported without a Wi-Fi
+					// connection, shows "--".
+					ind.setText(info.getRssi() > -127 ? info.getRssi() + "dB" : "--");
 				}
 			};
 		}

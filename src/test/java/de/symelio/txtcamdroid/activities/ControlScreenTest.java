@@ -23,6 +23,10 @@ import android.widget.TextView;
 import de.symelio.txtcamdroid.R;
 import de.symelio.txtcamdroid.ui.BulbSwitch;
 import de.symelio.txtcamdroid.ui.BulbSwitchListener;
+import de.symelio.txtcamdroid.ui.Joystick;
+import de.symelio.txtcamdroid.ui.JoystickListener;
+import de.symelio.txtcamdroid.ui.Key;
+import de.symelio.txtcamdroid.ui.KeyMode;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -59,7 +63,7 @@ public class ControlScreenTest {
         assertTrue(((BitmapDrawable) cam.getDrawable()).getBitmap()
                 .sameAs(BitmapFactory.decodeResource(a.getResources(), R.drawable.logo)));
         assertTrue(((TextView) screen.view(R.id.lblTime)).getText().toString().matches("\\d\\d:\\d\\d"));
-        assertEquals("-127dB", ((TextView) screen.view(R.id.wifiIndicator)).getText().toString());
+        assertEquals("--", ((TextView) screen.view(R.id.wifiIndicator)).getText().toString());
         assertEquals("74%", ((TextView) screen.view(R.id.batteryIndicator)).getText().toString());
     }
 
@@ -127,5 +131,38 @@ public class ControlScreenTest {
             assertEquals(expected, shadowOf(bulb.getBackground()).getCreatedFromResId());
         }
         assertEquals(Arrays.asList(0.5f, 1f, 0f), levels);
+    }
+
+    @Test
+    public void keyReportsUpWhenItsTouchIsCancelled() {
+        Key key = new Key(screen.activity, Robolectric.buildAttributeSet().build());
+        List<KeyMode> modes = new ArrayList<>();
+        key.setListener((k, mode) -> modes.add(mode));
+        screen.touch(key, MotionEvent.ACTION_DOWN, 0, 0);
+        screen.touch(key, MotionEvent.ACTION_CANCEL, 0, 0);
+        assertEquals(Arrays.asList(KeyMode.DOWN, KeyMode.UP), modes);
+    }
+
+    @Test
+    public void joystickReportsNoUndefinedPositionOnItsFirstLayout() {
+        Joystick joystick = new Joystick(screen.activity, Robolectric.buildAttributeSet().build());
+        List<Float> reported = new ArrayList<>();
+        joystick.setListener(new JoystickListener() {
+            @Override
+            public void onJoystickMoved(Joystick j, float x, float y) {
+                reported.add(x);
+                reported.add(y);
+            }
+
+            @Override
+            public void onJoystickPressed(Joystick j, float x, float y) {
+            }
+
+            @Override
+            public void onJoystickReleased(Joystick j) {
+            }
+        });
+        joystick.layout(0, 0, 400, 400);
+        assertFalse(reported.contains(Float.NaN));
     }
 }

@@ -66,6 +66,11 @@ public class ControlsTest extends AgainstStandIn {
         awaitOutputs(0.3f, 0.4f);
         screen.touch(joystick, MotionEvent.ACTION_UP, 300, -400);
         awaitOutputs(0, 0);
+        // a parent taking over the gesture cancels it: the joystick is released too
+        screen.touch(joystick, MotionEvent.ACTION_DOWN, 300, -400);
+        awaitOutputs(0.3f, 0.4f);
+        screen.touch(joystick, MotionEvent.ACTION_CANCEL, 300, -400);
+        awaitOutputs(0, 0);
     }
 
     @Test
@@ -117,9 +122,11 @@ public class ControlsTest extends AgainstStandIn {
         assertEquals(View.INVISIBLE, screen.view(R.id.btnM4).getVisibility());
         View joystick = screen.view(R.id.joystickCamera);
         screen.touch(joystick, MotionEvent.ACTION_DOWN, 300, -400);
-        awaitOutputs(0, 0, 0.4f, 0.3f);
+        awaitOutput(2, 0.4f);
+        awaitOutput(3, 0.3f);
         screen.touch(joystick, MotionEvent.ACTION_UP, 300, -400);
-        awaitOutputs(0, 0, 0, 0);
+        awaitOutput(2, 0);
+        awaitOutput(3, 0);
     }
 
     @Test
@@ -132,7 +139,8 @@ public class ControlsTest extends AgainstStandIn {
         m3.performClick();
         m4.performClick();
         assertEquals("M3: 50%", m3.getText().toString());
-        awaitOutputs(0, 0, 0.5f, -0.25f);
+        awaitOutput(2, 0.5f);
+        awaitOutput(3, -0.25f);
         for (int i = 0; i < 3; i++) {
             m3.performClick();
         }
