@@ -20,12 +20,12 @@ public class MessageFader {
 	public static void showMessage(final Activity act, String message, int durationMS) {
 		synchronized (messages) {
 			messages.addLast(new Message(message, durationMS));
-		}
 
-		// Only the first queued message starts the chain. Later ones are shown by next() as
-		// earlier ones finish.
-		if (messages.size() == 1) {
-			next(act);
+			// Only the first queued message starts the chain. Later ones are shown by next() as
+			// earlier ones finish.
+			if (messages.size() == 1) {
+				next(act);
+			}
 		}
 	}
 

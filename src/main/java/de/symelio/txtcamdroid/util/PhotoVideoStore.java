@@ -55,6 +55,7 @@ public final class PhotoVideoStore implements VideoThreadListener {
     private final void saveBitmap(final byte[] recent, final int len,
                                   final String fileName) throws IOException {
         OutputStream os;
+        String msg;
         // From Q on, the image goes through MediaStore and needs no storage permission; older
         // versions write the file directly and need WRITE_EXTERNAL_STORAGE.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
@@ -67,18 +68,23 @@ public final class PhotoVideoStore implements VideoThreadListener {
             // insert returns null when no row can be created; requireNonNull turns that into an
             // exception, which onImage reports.
             os = cr.openOutputStream(Objects.requireNonNull(uri));
-            showMessage(ctx.getString(R.string.img_saved_to_gallery));
+            msg = ctx.getString(R.string.img_saved_to_gallery);
         } else {
             File photos =
                     Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
             String path = photos.toString();
             File file = new File(path, fileName + ".jpg");
             os = new FileOutputStream(file);
-            showMessage(ctx.getString(R.string.img_saved_to_file) + file.getAbsolutePath());
+            msg = ctx.getString(R.string.img_saved_to_file) + file.getAbsolutePath();
         }
         // Only the first len bytes hold the frame; the buffer may be longer.
-        os.write(recent, 0, len);
-        Objects.requireNonNull(os).close();
+        try {
+            os.write(recent, 0, len);
+        } finally {
+            Objects.requireNonNull(os).close();
+        }
+        // Told only once the image is written.
+        showMessage(msg);
     }
 
     public static final boolean hasFileAccessRights(Activity act) {
