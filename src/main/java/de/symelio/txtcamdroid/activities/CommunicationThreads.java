@@ -9,15 +9,13 @@ import de.symelio.txtcamdroid.R;
 import de.symelio.txtcamdroid.com.FTCom;
 import de.symelio.txtcamdroid.com.FTComListener;
 import de.symelio.txtcamdroid.com.FTEventLevel;
+import de.symelio.txtcamdroid.com.FTSettings;
 
 /**
  * Owns one background thread that sets up the connection and then loops over frame exchanges until
  * stop() clears the running flag.
  */
 public final class CommunicationThreads {
-	private static final int CAM_WIDTH = 320;
-	private static final int CAM_HEIGHT = 240;
-	private static final int CAM_FPS = 25;
 	// receives one compressed camera frame
 	private final byte[] imageBuffer = new byte[131072];
 
@@ -110,7 +108,7 @@ public final class CommunicationThreads {
 		FTCom.get().connectData();
 		FTCom.get().queryStatus();
 		FTCom.get().startOnline();
-		FTCom.get().startCamera(CAM_WIDTH, CAM_HEIGHT, CAM_FPS);
+		FTCom.get().startCamera(FTSettings.CAMERA_WIDTH, FTSettings.CAMERA_HEIGHT, FTSettings.CAMERA_FPS);
 
 	}
 

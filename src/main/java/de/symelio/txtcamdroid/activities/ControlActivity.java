@@ -21,6 +21,7 @@ import de.symelio.txtcamdroid.com.FTCom;
 import de.symelio.txtcamdroid.com.FTComControl;
 import de.symelio.txtcamdroid.com.FTComListener;
 import de.symelio.txtcamdroid.com.FTEventLevel;
+import de.symelio.txtcamdroid.com.model.Statics;
 import de.symelio.txtcamdroid.com.model.Version;
 import de.symelio.txtcamdroid.misc.Gyro;
 import de.symelio.txtcamdroid.misc.GyroListener;
@@ -442,8 +443,7 @@ public final class ControlActivity extends AppCompatActivity implements VideoThr
         if (settings.showSensors) {
             StringBuilder sb = new StringBuilder();
 
-            // Reports inputs 0 through 7.
-            for (int i = 0; i < 8; i++) {
+            for (int i = 0; i < Statics.ftIF2013_nUniversalInputs; i++) {
                 sb.append("input");
                 sb.append(i);
                 sb.append(": ");

@@ -4,6 +4,7 @@ import android.util.Log;
 
 import de.symelio.txtcamdroid.com.model.ExchangeDataCommand;
 import de.symelio.txtcamdroid.com.model.ExchangeDataResponse;
+import de.symelio.txtcamdroid.com.model.Statics;
 
 /**
  * Class can be used to control the motors and read the sensors
@@ -74,10 +75,10 @@ public final class FTComControl {
      * @return true if the camera motor was stopped
      */
     public boolean protectedCamera(float speedA) {
-        // Sensor 1 blocks only positive speeds and sensor 0 only negative ones. A speed of 0 never
+        // The lower sensor blocks only positive speeds and the upper one only negative ones. A speed of 0 never
         // triggers a stop, so the motor can always move away from the stop it touched.
-        boolean sensorLowerTriggered = getSensorValue(1) != 0 && !(speedA <=0);
-        boolean sensorUpperTriggered = getSensorValue(0) != 0 && !(speedA >=0);
+        boolean sensorLowerTriggered = getSensorValue(FTSettings.CAMERA_PROTECTION_SENSOR_LOWER) != 0 && !(speedA <=0);
+        boolean sensorUpperTriggered = getSensorValue(FTSettings.CAMERA_PROTECTION_SENSOR_UPPER) != 0 && !(speedA >=0);
         if (sensorUpperTriggered || sensorLowerTriggered) {
             setOutput(2, 0);
             curCamMotorSpeed = 0;
@@ -165,7 +166,7 @@ public final class FTComControl {
         final ExchangeDataResponse response = FTCom.get().getDataInput();
         // Eight universal inputs. The value comes from the last exchangeData response, not from a
         // fresh read.
-        if ((id < 0) || (id >= 8)) {
+        if ((id < 0) || (id >= Statics.ftIF2013_nUniversalInputs)) {
             throw new IndexOutOfBoundsException();
         }
         return response.m_universalInputs[id];

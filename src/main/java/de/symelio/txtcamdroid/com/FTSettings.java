@@ -19,17 +19,15 @@ public class FTSettings {
     public static final int CAMERA_WIDTH = 320;
     public static final int CAMERA_HEIGHT = 240;
     /**
-     * Input indices checked by FTComControl.protectedCamera. They must stay in step with the
-     * literals used there.
+     * Input indices checked by FTComControl.protectedCamera.
      */
     public static final int CAMERA_PROTECTION_SENSOR_UPPER = 0;
     public static final int CAMERA_PROTECTION_SENSOR_LOWER = 1;
+    public static final int CAMERA_FPS = 25;
+
     /**
      * Timeout for each connect attempt. With three attempts, a failed connect can take about 12 s
      * plus the reconnect pause.
      */
-    public static final int CAMERA_FPS = 25;
-
-    // timeout for connect
     public static final int TIMEOUT_MS = 1000 * 4;
 }

@@ -1,5 +1,6 @@
 package de.symelio.txtcamdroid.com.model;
 
+import de.symelio.txtcamdroid.com.FTSettings;
 import de.symelio.txtcamdroid.com.FTSocketOutputStream;
 
 import java.io.IOException;
@@ -17,9 +18,9 @@ public final class CameraSettings implements Sendable {
 	 * Creates a CameraSettings object with suitable default values.
 	 */
 	public CameraSettings() {
-		this.fps = 25;
-		this.width = 320;
-		this.height = 240;
+		this.fps = FTSettings.CAMERA_FPS;
+		this.width = FTSettings.CAMERA_WIDTH;
+		this.height = FTSettings.CAMERA_HEIGHT;
 		this.noiseReduction = 0;
 	}
 	
