@@ -176,9 +176,9 @@ public final class ControlActivity extends AppCompatActivity implements VideoThr
 
         gyro.setListener(new GyroListener() {
             @Override
-            public void onGyroUpdate(final Gyro gyro, final float left, final float right) {
+            public void onGyroUpdate(final Gyro gyro, final float x, final float y) {
                 // Gyro values take the same mixing path as joystick moves.
-                onLeft(left, right);
+                onLeft(x, y);
             }
         });
 
@@ -225,7 +225,7 @@ public final class ControlActivity extends AppCompatActivity implements VideoThr
      * 0.5 and 1.5; the clamp cuts 1.5 to 1 before scaling by joyLeftMaxSpeed. Any other mode sends
      * 0,0. Exceptions are dropped.
      */
-    private void onLeft(final float left, final float right) {
+    private void onLeft(final float x, final float y) {
         try {
 
             float ml = 0;
@@ -233,13 +233,13 @@ public final class ControlActivity extends AppCompatActivity implements VideoThr
 
             switch (settings.joyLeftMode) {
                 case DRIVE:
-                    ml = right - left;
-                    mr = left + right;
+                    ml = y - x;
+                    mr = x + y;
                     break;
 
                 case SEPARATE:
-                    ml = left;
-                    mr = right;
+                    ml = x;
+                    mr = y;
                     break;
             }
 
@@ -266,22 +266,22 @@ public final class ControlActivity extends AppCompatActivity implements VideoThr
     }
 
     /**
-     * Receives x as left and y as right. CAMERA uses only the vertical axis, negated. SEPARATE
+     * CAMERA uses only the vertical axis, negated. SEPARATE
      * sends y to output 2 and x to output 3, the outputs btnM3 and btnM4 set, so onResume hides
      * both switchers in that mode.
      */
-    private void onRight(final float left, final float right) {
+    private void onRight(final float x, final float y) {
         try {
 
             // joyRightMode decides which outputs the right joystick controls
             switch (settings.joyRightMode) {
                 case CAMERA:
-                    FTCom.get().getControl().setCameraMotorSpeed(-(right * settings.joyRightMaxSpeed));
+                    FTCom.get().getControl().setCameraMotorSpeed(-(y * settings.joyRightMaxSpeed));
                     break;
 
                 case SEPARATE:
-                    FTCom.get().getControl().setOutput(2, right * settings.joyRightMaxSpeed);
-                    FTCom.get().getControl().setOutput(3, left * settings.joyRightMaxSpeed);
+                    FTCom.get().getControl().setOutput(2, y * settings.joyRightMaxSpeed);
+                    FTCom.get().getControl().setOutput(3, x * settings.joyRightMaxSpeed);
                     break;
             }
 

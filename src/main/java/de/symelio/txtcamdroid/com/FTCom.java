@@ -169,13 +169,13 @@ public final class FTCom {
      * Always consumes exactly 4 bytes. A mismatch throws a RuntimeException, not an IOException,
      * so the caller's protocol sequence stops there.
      */
-    private final void readAndAssertResponseCode(final FTSocketInputStream ftdis, final FTResponses ftiF2013ResponseIdQueryStatus) throws Exception {
+    private final void readAndAssertResponseCode(final FTSocketInputStream ftdis, final FTResponses expected) throws Exception {
         final int code = ftdis.readInt();
-        if (code == ftiF2013ResponseIdQueryStatus.getCode()) {
+        if (code == expected.getCode()) {
             return;
         }
-        debug("response " + ftiF2013ResponseIdQueryStatus.toString() + " FAILED!");
-        throw new RuntimeException("invalid response code. expected " + ftiF2013ResponseIdQueryStatus + " got " + code);
+        debug("response " + expected.toString() + " FAILED!");
+        throw new RuntimeException("invalid response code. expected " + expected + " got " + code);
     }
 
     /**

@@ -56,29 +56,29 @@ public final class FTComControl {
     /**
      * Sets the speed of the camera motor.
      *
-     * @param speedA Speed of the camera motor.
+     * @param speed Speed of the camera motor.
      */
-    public final void setCameraMotorSpeed(final float speedA) {
-        Log.e("" + speedA, "");
+    public final void setCameraMotorSpeed(final float speed) {
+        Log.e("" + speed, "");
         // A speed pointing into a triggered end stop is not stored. Instead, the motor is set to
         // 0.
-        if (!protectedCamera(speedA)) {
-            this.curCamMotorSpeed = speedA;
-            this.setOutput(2, speedA);
+        if (!protectedCamera(speed)) {
+            this.curCamMotorSpeed = speed;
+            this.setOutput(2, speed);
         }
     }
 
     /**
      * Stops the camera motor if the end sensor in the direction of movement is triggered.
      *
-     * @param speedA current speed of camera
+     * @param speed current speed of camera
      * @return true if the camera motor was stopped
      */
-    public boolean protectedCamera(float speedA) {
+    public boolean protectedCamera(float speed) {
         // The lower sensor blocks only positive speeds and the upper one only negative ones. A speed of 0 never
         // triggers a stop, so the motor can always move away from the stop it touched.
-        boolean sensorLowerTriggered = getSensorValue(FTSettings.CAMERA_PROTECTION_SENSOR_LOWER) != 0 && !(speedA <=0);
-        boolean sensorUpperTriggered = getSensorValue(FTSettings.CAMERA_PROTECTION_SENSOR_UPPER) != 0 && !(speedA >=0);
+        boolean sensorLowerTriggered = getSensorValue(FTSettings.CAMERA_PROTECTION_SENSOR_LOWER) != 0 && !(speed <=0);
+        boolean sensorUpperTriggered = getSensorValue(FTSettings.CAMERA_PROTECTION_SENSOR_UPPER) != 0 && !(speed >=0);
         if (sensorUpperTriggered || sensorLowerTriggered) {
             setOutput(2, 0);
             curCamMotorSpeed = 0;
@@ -143,13 +143,13 @@ public final class FTComControl {
 
     /**
      * This will play a sound which is stored on the TXT.
-     * @param m_sound_index index of the sound on the TXT
+     * @param soundIndex index of the sound on the TXT
      */
-    public final void playSound(int m_sound_index) {
+    public final void playSound(int soundIndex) {
         // Only the outgoing command is changed here. Nothing reaches the TXT until exchangeData
         // sends it.
         final ExchangeDataCommand data = FTCom.get().getDataOutput();
-        data.m_sound_index = m_sound_index;
+        data.m_sound_index = soundIndex;
         data.m_sound_repeat = 1;
         // A new ID is set on every call, even when the index is the same as before.
         data.m_sound_command_id++;

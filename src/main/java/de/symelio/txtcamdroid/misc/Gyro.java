@@ -56,14 +56,14 @@ public class Gyro implements SensorEventListener {
 		System.arraycopy(event.values, 0, vAccelCur, 0, 3);
 
 		float fAccX = event.values[0] - vAccelStart[0];
-		float fAccZ = event.values[1] - vAccelStart[1];
+		float fAccY = event.values[1] - vAccelStart[1];
 		// The 0.7 exponent compresses large tilts before dividing by 3. A difference of 3 gives
 		// 3^0.7 / 3 ≈ 0.72.
 		double fFactor = 7.0 / 10.0;
 		float fX = 3.0f;
 		float fY = 3.0f;
 		float fSpeedX = (float)(Math.signum(fAccX) * Math.pow(Math.abs(fAccX), fFactor)) / fX;
-		float fSpeedY = (float)(Math.signum(fAccZ) * Math.pow(Math.abs(fAccZ), fFactor)) / fY;
+		float fSpeedY = (float)(Math.signum(fAccY) * Math.pow(Math.abs(fAccY), fFactor)) / fY;
 		// Both axes clamp to [-1, 1]; differences above about 4.8 saturate.
 		if (fSpeedY < -1.0f)
 			fSpeedY = -1.0f;

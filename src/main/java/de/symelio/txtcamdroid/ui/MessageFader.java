@@ -35,20 +35,20 @@ public class MessageFader {
 				return;
 			}
 		}
-		final Message tmp;
+		final Message current;
 		synchronized (messages) {
-			tmp = messages.getFirst();
+			current = messages.getFirst();
 		}
-		Log.e("show", tmp.str);
+		Log.e("show", current.str);
 		ctx.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 
-				final Toast toast = Toast.makeText(ctx, tmp.str, Toast.LENGTH_LONG);
+				final Toast toast = Toast.makeText(ctx, current.str, Toast.LENGTH_LONG);
 				toast.show();
 				// Created on the UI thread, so the removal and the following next() run there too.
-				Handler mHandler = new Handler();
-				mHandler.postDelayed(new Runnable() {
+				Handler handler = new Handler();
+				handler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
 						toast.cancel();
@@ -57,7 +57,7 @@ public class MessageFader {
 						}
 						next(ctx);
 					}
-				}, tmp.durationMS);
+				}, current.durationMS);
 			}
 		});
 	}

@@ -4,5 +4,5 @@ public interface ValueSwitcherListener {
 	/**
 	 * Called after each click with the new value, 0 to 1 in steps of 0.25.
 	 */
-	void onValueChanged(ValueSwitcher value, float val);
+	void onValueChanged(ValueSwitcher sw, float value);
 }
