@@ -109,18 +109,18 @@ public final class ControlActivity extends AppCompatActivity implements VideoThr
         photoVideoStore = new PhotoVideoStore(this);
 
         // get references to all controls
-        wifiIndicator = (WifiIndicator) findViewById(R.id.wifiIndicator);
-        batteryIndicator = (BatteryIndicator) findViewById(R.id.batteryIndicator);
-        timeView = (TimeView) findViewById(R.id.lblTime);
-        imgCam = (ImageView) findViewById(R.id.imgCam);
-        lblLog = (TextView) findViewById(R.id.lblLog);
-        btnM3 = (ValueSwitcher) findViewById(R.id.btnM3);
-        btnM4 = (ValueSwitcher) findViewById(R.id.btnM4);
-        joystickMotor = (Joystick) findViewById(R.id.joystickMotor);
-        joystickCamera = (Joystick) findViewById(R.id.joystickCamera);
-        lblSensors = (TextView) findViewById(R.id.lblSensors);
-        btnSettings = (ImageView) findViewById(R.id.btnSettings);
-        btnMakePhoto = (ImageView) findViewById(R.id.btnMakePhoto);
+        wifiIndicator = findViewById(R.id.wifiIndicator);
+        batteryIndicator = findViewById(R.id.batteryIndicator);
+        timeView = findViewById(R.id.lblTime);
+        imgCam = findViewById(R.id.imgCam);
+        lblLog = findViewById(R.id.lblLog);
+        btnM3 = findViewById(R.id.btnM3);
+        btnM4 = findViewById(R.id.btnM4);
+        joystickMotor = findViewById(R.id.joystickMotor);
+        joystickCamera = findViewById(R.id.joystickCamera);
+        lblSensors = findViewById(R.id.lblSensors);
+        btnSettings = findViewById(R.id.btnSettings);
+        btnMakePhoto = findViewById(R.id.btnMakePhoto);
 
         // updaters
         runUpdateDebugLog = new LabelUpdateRunnable(this, lblLog);

@@ -22,8 +22,8 @@ public class WifiSettingsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_wifi_settings);
 
-        btnOpenSettings = (Button) findViewById(R.id.btnOpenSettings);
-        btnDone = (Button) findViewById(R.id.btnDone);
+        btnOpenSettings = findViewById(R.id.btnOpenSettings);
+        btnDone = findViewById(R.id.btnDone);
 
         btnOpenSettings.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -135,8 +135,8 @@ public final class FTComControl {
         data.m_motor_command_id[indexOutput]++;
         // Each output has two PWM values, one per direction, scaled to 0..512. For example, 0.5
         // gives {256, 0}, -1 gives {0, 512}, and 0 gives {0, 0}.
-        data.m_pwmOutputValues[(indexOutput * 2) + 0] = (short) (int) (((value >= 0.0f) ? (512.0f * value) : 0.f));
-        data.m_pwmOutputValues[(indexOutput * 2) + 1] = (short) (int) (((value <= 0.0f) ? (512.0f * -value) : 0.f));
+        data.m_pwmOutputValues[(indexOutput * 2) + 0] = (short) (((value >= 0.0f) ? (512.0f * value) : 0.f));
+        data.m_pwmOutputValues[(indexOutput * 2) + 1] = (short) (((value <= 0.0f) ? (512.0f * -value) : 0.f));
         // The cast keeps only the low 16 bits, so distances above 32767 wrap.
         data.m_motor_distance[indexOutput] = (short) distance;
     }

@@ -59,11 +59,8 @@ public class Gyro implements SensorEventListener {
 		float fAccY = event.values[1] - vAccelStart[1];
 		// The 0.7 exponent compresses large tilts before dividing by 3. A difference of 3 gives
 		// 3^0.7 / 3 ≈ 0.72.
-		double fFactor = 7.0 / 10.0;
-		float fX = 3.0f;
-		float fY = 3.0f;
-		float fSpeedX = (float)(Math.signum(fAccX) * Math.pow(Math.abs(fAccX), fFactor)) / fX;
-		float fSpeedY = (float)(Math.signum(fAccY) * Math.pow(Math.abs(fAccY), fFactor)) / fY;
+		float fSpeedX = (float)(Math.signum(fAccX) * Math.pow(Math.abs(fAccX), 0.7)) / 3.0f;
+		float fSpeedY = (float)(Math.signum(fAccY) * Math.pow(Math.abs(fAccY), 0.7)) / 3.0f;
 		// Both axes clamp to [-1, 1]; differences above about 4.8 saturate.
 		if (fSpeedY < -1.0f)
 			fSpeedY = -1.0f;

@@ -43,13 +43,13 @@ public class BulbSwitch extends Key implements KeyListener {
 
 		if (listener != null) {
 			// Reports level times 0.5, so the listener gets 0, 0.5 or 1.0.
-			listener.newLightLevel(this, (float) level * 0.5f);
+			listener.newLightLevel(this, level * 0.5f);
 		}
 	}
 
 	private void setImage(int id) {
 		// setBackground exists only from API 16, so older versions use setBackgroundDrawable.
-		if(Build.VERSION.SDK_INT<16) {
+		if(Build.VERSION.SDK_INT<Build.VERSION_CODES.JELLY_BEAN) {
 			setBackgroundDrawable(getResources().getDrawable(drawables[id]));			
 		}else {
 			setBackground(getResources().getDrawable(drawables[id]));

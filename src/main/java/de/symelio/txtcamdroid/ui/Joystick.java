@@ -3,7 +3,6 @@ package de.symelio.txtcamdroid.ui;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.Paint;
 import android.graphics.PointF;
 import android.graphics.drawable.BitmapDrawable;
 import android.util.AttributeSet;
@@ -228,9 +227,8 @@ public final class Joystick extends View {
 	@Override
 	public final void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
-		Paint p = (Paint)null;
 
-		canvas.drawBitmap(bmBackground, 0.0f, 0.0f, p);
-		canvas.drawBitmap(bmButton, posButton.x - bRad, posButton.y - bRad, p);
+		canvas.drawBitmap(bmBackground, 0.0f, 0.0f, null);
+		canvas.drawBitmap(bmButton, posButton.x - bRad, posButton.y - bRad, null);
 	}
 }

@@ -17,9 +17,8 @@ public class ValueSwitcher extends Button {
 
 	public ValueSwitcher(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		String name = attrs.getAttributeValue("http://schemas.android.com/apk/res/android",
-				"tag");
-		setName(name);
+		setName(attrs.getAttributeValue("http://schemas.android.com/apk/res/android",
+				"tag"));
 		setOnClickListener(new OnClickListener() {
 			@Override
 			public final void onClick(View v) {
