@@ -266,9 +266,8 @@ public final class ControlActivity extends AppCompatActivity implements VideoThr
     }
 
     /**
-     * CAMERA uses only the vertical axis, negated. SEPARATE
-     * sends y to output 2 and x to output 3, the outputs btnM3 and btnM4 set, so onResume hides
-     * both switchers in that mode.
+     * CAMERA uses only the vertical axis, negated. SEPARATE sends y to output 2 and x to output 3,
+     * the outputs btnM3 and btnM4 set, so onResume hides both switchers in that mode.
      */
     private void onRight(final float x, final float y) {
         try {

@@ -75,8 +75,9 @@ public final class FTComControl {
      * @return true if the camera motor was stopped
      */
     public boolean protectedCamera(float speed) {
-        // The lower sensor blocks only positive speeds and the upper one only negative ones. A speed of 0 never
-        // triggers a stop, so the motor can always move away from the stop it touched.
+        // The lower sensor blocks only positive speeds and the upper one only negative ones. A
+        // speed of 0 never triggers a stop, so the motor can always move away from the stop it
+        // touched.
         boolean sensorLowerTriggered = getSensorValue(FTSettings.CAMERA_PROTECTION_SENSOR_LOWER) != 0 && !(speed <=0);
         boolean sensorUpperTriggered = getSensorValue(FTSettings.CAMERA_PROTECTION_SENSOR_UPPER) != 0 && !(speed >=0);
         if (sensorUpperTriggered || sensorLowerTriggered) {
